@@ -1,0 +1,7 @@
+package com.alritra.gamesdk.api;
+
+/**
+ * Handed out by SDKAPI.factory.
+ */
+public class ManagerFactory {
+}

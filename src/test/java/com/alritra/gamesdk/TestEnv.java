@@ -1,0 +1,90 @@
+package com.alritra.gamesdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.alritra.gamesdk.api.AlriTra;
+import com.barton.log.GASDK;
+import com.alritra.gamesdk.log.gasdk.GASDKMnanger;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.SdkServer;
+
+/**
+ * Plays the game's part in tests: the manifest meta-data, the stand-in server, the activity, and
+ * waiting for results that arrive on the main looper.
+ */
+public final class TestEnv {
+    public static final int APP_ID = 9;
+    public static final String CLIENT_ID = "Android_1.0_tyGuest.googleplay.0-hall9.alritra.demo";
+
+    private TestEnv() {
+    }
+
+    public static void setMetaData(Map<String, String> values) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> kv : values.entrySet()) {
+            bundle.putString(kv.getKey(), kv.getValue());
+        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = bundle;
+    }
+
+    public static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Starts the SDK as a game does: onApplicationCreate, then init with the activity.
+     */
+    public static Activity start(SdkServer server) {
+        AlriTra.onApplicationCreate(CLIENT_ID, RuntimeEnvironment.getApplication());
+        Activity act = activity();
+        AlriTra.init(act, APP_ID, CLIENT_ID, server.url(), null);
+        idle();
+        return act;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, failing after ten seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static boolean tracked(String name) {
+        for (GASDK.Event event : GASDKMnanger.getGASDK().getEvents()) {
+            if (event.name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

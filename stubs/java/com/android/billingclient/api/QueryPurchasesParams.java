@@ -1,0 +1,36 @@
+// Stand-in for Google Play Billing (outside code, not served here): the parameters of
+// BillingClient.queryPurchasesAsync, the product type whose owned purchases are wanted.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+
+    private final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public static final class Builder {
+        private String productType;
+
+        private Builder() {
+        }
+
+        public Builder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
