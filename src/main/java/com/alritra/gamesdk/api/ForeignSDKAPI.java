@@ -1,7 +1,10 @@
 package com.alritra.gamesdk.api;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
+import com.alritra.gamecenter.android.thirdSDK.HwGooglePlaySDK;
+import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.login.LocalDataManager;
 
@@ -92,5 +95,34 @@ public class ForeignSDKAPI extends SDKAPI {
             return;
         }
         loginByToken(token, listener);
+    }
+
+    @Override
+    public void openOfficialPage(HashMap<String, String> params, SDKCallBack.Base1 callBack) {
+        openOfficialPage(params, callBack, SDKWrapper.getInstance().getAct());
+    }
+
+    /**
+     * Through the Google Play channel; 1 when the game does not ship it.
+     */
+    @Override
+    public void openOfficialPage(HashMap<String, String> params, SDKCallBack.Base1 callBack, Activity activity) {
+        HwGooglePlaySDK sdk = (HwGooglePlaySDK) ThirdSDKManager.getIns().getSDK("googleplay");
+        if (sdk == null) {
+            callBack.callback(1, "googleplay is not enabled");
+            return;
+        }
+        sdk.openOfficialPage(params, callBack, activity);
+    }
+
+    @Override
+    public void getAppStoreCountryCode(SDKCallBack.Extend callBack) {
+        thirdExtend("{\"action\":\"ACTION_GET_APP_STORE_COUNTRY\"}", callBack);
+    }
+
+    @Override
+    public void isSupportOfficialPayment(SDKCallBack<Boolean> callback) {
+        thirdExtend("{\"action\":\"ACTION_IS_SUPPORT_OFFICIAL_PAYMENT\"}",
+                (code, msg) -> callback.call(code, Boolean.parseBoolean(msg), msg));
     }
 }
