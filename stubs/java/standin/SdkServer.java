@@ -113,6 +113,10 @@ public class SdkServer {
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
     public final Map<String, String> codes = new HashMap<>();
+    /**
+     * The pay type pay/types gives Google Play in-app products, as the game's SDK mode has it.
+     */
+    public String googlePayType = "googleiab.v3";
     public final Map<String, Boolean> switches = new HashMap<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.login.LocalDataManager;
+import com.alritra.gamesdk.pay.PayManager;
 
 import java.util.HashMap;
 
@@ -14,6 +15,8 @@ import java.util.HashMap;
 public class ForeignSDKAPI extends SDKAPI {
 
     public ForeignSDKAPI() {
+        // Created here so that it listens to PAY_BEGIN from the start.
+        PayManager.getIns();
     }
 
     @Override
