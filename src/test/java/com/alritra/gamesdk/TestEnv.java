@@ -1,5 +1,6 @@
 package com.alritra.gamesdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alritra.gamesdk.api.AlriTra;
+import com.alritra.gamesdk.api.SDKWrapper;
+import com.alritra.gamesdk.api.TYLoginListener;
 import com.barton.log.GASDK;
 import com.alritra.gamesdk.log.gasdk.GASDKMnanger;
 
@@ -77,6 +80,33 @@ public final class TestEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Logs in as a guest through AlriTra.guestLogin, as a game does; the user id.
+     */
+    public static String guestLogin() {
+        final String[] result = new String[1];
+        AlriTra.guestLogin(new TYLoginListener() {
+            public void onSuccess(int code, String msg) {
+                result[0] = "0";
+            }
+
+            public void onFailure(int code, String msg) {
+                result[0] = code + " " + msg;
+            }
+
+            public void onExtend(int code, String msg) {
+                result[0] = "extend " + code;
+            }
+
+            public void onBack() {
+                result[0] = "back";
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("0", result[0]);
+        return SDKWrapper.getInstance().getUid();
     }
 
     public static boolean tracked(String name) {

@@ -3,19 +3,28 @@ package com.alritra.gamesdk.login;
 import android.app.Activity;
 import android.content.Context;
 
+import com.barton.log.ebarton.EventType;
 import com.alritra.gamesdk.api.SDKCallBack;
+import com.alritra.gamesdk.api.SDKCallBacks;
+import com.alritra.gamesdk.api.SDKWrapper;
+import com.alritra.gamesdk.data.ApiResult;
+import com.alritra.gamesdk.data.DataManager;
+import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.data.LoginEventData;
 import com.alritra.gamesdk.gameutil.request.WXAuthorizeReq;
 import com.alritra.gamesdk.gameutil.request.WeChatAuthInfoReq;
+import com.alritra.gamesdk.log.gasdk.GASDKMnanger;
+import com.alritra.gamesdk.log.gasdk.SDKParamsBuilder;
 import com.alritra.gamesdk.login.model.SnsInfo;
+import com.alritra.gamesdk.login.model.data.LoginInfo;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
 /**
- * Logins and account operations against the server. (Placeholder: the login issue gives it its
- * behaviour.)
+ * Logins and account operations against the server. Every login result goes to the listener
+ * given, else to the registered login listener: 0 with the answer's JSON, 1 with the message.
  */
 public class LoginManager {
     private static final LoginManager ins = new LoginManager();
@@ -24,26 +33,128 @@ public class LoginManager {
         return ins;
     }
 
+    /**
+     * Asks the server, then calls back 0 with the answer's result, or 1 with its message.
+     */
+    static void request(String path, HashMap<String, String> params, final SDKCallBack<JSONObject> answer) {
+        DataManager.getInstance().request(path, params).subscribe(json -> {
+            ApiResult result = new ApiResult().parse(json);
+            answer.call(result.isOk() ? 0 : 1, result.getData(), result.getInfo());
+        }, e -> answer.call(1, null, String.valueOf(e.getMessage())));
+    }
+
+    private static HashMap<String, String> params(String... keysAndValues) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    private void login(String path, HashMap<String, String> params, final SDKCallBack.Login listener, final HashMap<String, String> extra) {
+        request(path, params, (code, data, msg) -> {
+            if (code == 0) {
+                loginSuccess(data, listener, extra);
+            } else {
+                LoginEventData.Login loginData = new LoginEventData.Login();
+                loginData.login = listener;
+                loginData.extras = extra;
+                loginFailed(code, msg, loginData);
+            }
+        });
+    }
+
+    /**
+     * Keeps the user in SDKWrapper, saves its token for the next auto login, publishes
+     * LOGIN_SUCCESS_DATA and calls back 0 with the answer's JSON.
+     */
+    private void loginSuccess(JSONObject data, SDKCallBack.Login listener, HashMap<String, String> extra) {
+        LoginInfo info = new LoginInfo();
+        info.userId = data.optString("userId");
+        info.token = data.optString("token");
+        info.authCode = data.optString("authCode");
+        info.loginType = data.optString("loginType");
+        info.isNew = data.optBoolean("isNew");
+        SDKWrapper.getInstance().setUser(info.userId, info.authCode, info.token);
+        LocalDataManager.getIns().saveToken(info.token);
+        EventBus.publish("LOGIN_SUCCESS_DATA", info);
+        GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_succ",
+                SDKParamsBuilder.newInstance()
+                        .append("sdk_login_channel_type", info.loginType)
+                        .append("sdk_login_track_id", extra == null ? null : extra.get("sdk_login_track_id"))
+                        .append("sdk_event_type", "normal"));
+        callBack(listener, 0, data.toString());
+    }
+
+    private static void callBack(SDKCallBack.Login listener, int code, String msg) {
+        SDKCallBack.Login login = listener != null ? listener : SDKCallBacks.getIns().getLoginListener();
+        if (login != null) {
+            login.callback(code, msg);
+        }
+    }
+
     public void guestLogin(Context context) {
+        login("login/guest", params(), null, new HashMap<String, String>());
     }
 
+    /**
+     * Guest login is the one channel of this build: false for any other name. While getSnsInfo's
+     * hook is set, the guest's auth result (the device id) goes to the hook instead of logging in.
+     */
     public boolean thirdLogin(Context context, String sdkName, boolean login, HashMap<String, String> extra) {
-        return false;
+        if (!"tyGuest".equals(sdkName)) {
+            return false;
+        }
+        SDKCallBack<SnsInfo> hook = SDKCallBacks.getIns().getSnsCallbackHook();
+        if (hook == null) {
+            login("login/guest", params(), null, extra);
+            return true;
+        }
+        SDKCallBacks.getIns().setSnsCallbackHook(null);
+        SnsInfo info = new SnsInfo();
+        info.type = sdkName;
+        info.ids.put("snsId", SDKWrapper.getInstance().getDeviceId());
+        info.ids.put("sdk_login_track_id", extra.get("sdk_login_track_id"));
+        hook.call(0, info, "");
+        return true;
     }
 
+    /**
+     * Tracks sdk_c_login_fail with the login's track id and calls back 1 with the message.
+     */
     public void loginFailed(int code, String msg, LoginEventData.Login loginData) {
+        GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_fail",
+                SDKParamsBuilder.newInstance()
+                        .append("sdk_login_channel_type", loginData.sdkName)
+                        .append("sdk_login_track_id", loginData.extras == null ? null : loginData.extras.get("sdk_login_track_id"))
+                        .append("sdk_error_code", String.valueOf(code))
+                        .append("sdk_error_msg", msg)
+                        .append("sdk_event_type", "abnormal"));
+        callBack(loginData.login, 1, msg);
     }
 
     public void loginByToken(String token, SDKCallBack.Login listener, HashMap<String, String> extra) {
+        login("login/token", params("token", token), listener, extra);
     }
 
     public void loginByPwd(String account, String pwd, SDKCallBack.Login callBack, Activity activity, HashMap<String, String> extra) {
     }
 
+    /**
+     * Forgets the user; cleanSdk also forgets the saved token.
+     */
     public void logout(boolean cleanSdk) {
+        SDKWrapper.getInstance().setUser("", "", "");
+        if (cleanSdk) {
+            LocalDataManager.getIns().saveToken("");
+        }
     }
 
+    /**
+     * A channel's logout: forgets the user, keeps the saved account.
+     */
     public void logout(String typeName) {
+        logout(false);
     }
 
     public void requestSmsVerifyCode(String mobile, String codeType, SDKCallBack<JSONObject> callBack, Activity activity, HashMap<String, String> extra) {
