@@ -1,21 +1,37 @@
 package com.alritra.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.alritra.gamesdk.api.AlriTra;
+import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.config.ServerConfigManager;
+import com.alritra.gamesdk.event.EventBus;
+import com.alritra.gamesdk.model.InitParam;
+import com.alritra.gamesdk.util.SDKBufDir;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.SdkServer;
@@ -27,6 +43,7 @@ public class InitTest {
     @Before
     public void setUp() throws Exception {
         server = new SdkServer(0).start();
+        SDKAPI.enableDoh(false);
     }
 
     @After
@@ -36,16 +53,97 @@ public class InitTest {
 
     @Test
     public void initSetsIdsServerAndFetchesConfig() {
-        Map<String, String> meta = new HashMap<>();
         server.switches.put("enableConsume", false);
-        TestEnv.setMetaData(meta);
+        TestEnv.setMetaData(new HashMap<>());
         TestEnv.start(server);
 
         assertEquals(String.valueOf(TestEnv.APP_ID), AlriTra.getAppId());
         assertEquals(TestEnv.CLIENT_ID, AlriTra.getClientId());
         assertEquals(server.url(), SDKWrapper.getInstance().getServer());
         TestEnv.await(() -> !ServerConfigManager.getInstance().isSwitchOn("enableConsume"));
-        assertTrue(server.requests().contains("config"));
+        assertTrue(ServerConfigManager.getInstance().isSwitchOn("enableNotifyServer"));
         assertTrue(TestEnv.tracked("sdk_c_init_end"));
+    }
+
+    @Test
+    public void deprecatedInitsReadTheGameConfig() throws Exception {
+        Map<String, String> meta = new HashMap<>();
+        meta.put("alritra_clientId", "Android_1.0_tyGuest.0-hall6.demo");
+        TestEnv.setMetaData(meta);
+        Activity act = TestEnv.activity();
+        SDKAPI.getIns().init(act);
+        assertTrue(logged("sdk init illegal"));
+
+        // no ty_server_url: the loginurl cached in the buffer directory is the server
+        File dir = new File(SDKBufDir.GetBufDir("tuyooddz"), "tuyoodanjidoudizhu_123456");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "config.txt").toPath(),
+                ("{\"loginurl\":\"" + server.url() + "\"}").getBytes(StandardCharsets.UTF_8));
+        SDKAPI.getIns().init(act, 7);
+        assertEquals("Android_1.0_tyGuest.0-hall7.demo", SDKWrapper.getInstance().getClientId());
+        assertEquals("7", SDKWrapper.getInstance().getAppId());
+        assertEquals(server.url(), SDKWrapper.getInstance().getServer());
+    }
+
+    @Test
+    public void initParamAndServerUpdates() throws Exception {
+        TestEnv.setMetaData(new HashMap<>());
+        Activity act = TestEnv.activity();
+        try {
+            SDKAPI.getIns().init(new InitParam(act, 3, "", Collections.singletonList(server.url())));
+            fail("a param without client id is refused");
+        } catch (IllegalArgumentException expected) {
+        }
+        SDKAPI.getIns().init(new InitParam(act, 3, TestEnv.CLIENT_ID, Arrays.asList(server.url(), "http://127.0.0.1:1")));
+        assertEquals(server.url(), SDKWrapper.getInstance().getServer());
+
+        SDKAPI.getIns().updateServer("");
+        assertEquals(server.url(), SDKWrapper.getInstance().getServer());
+        int before = server.requests().size();
+        SDKAPI.getIns().updateServer(Arrays.asList("http://127.0.0.1:1", server.url()));
+        assertEquals("http://127.0.0.1:1", SDKWrapper.getInstance().getServer());
+        // the first server refuses connections: requests fall back to the next of the list
+        ServerConfigManager.getInstance().updateConfigFromServer();
+        TestEnv.await(() -> server.requests().size() > before);
+    }
+
+    @Test
+    public void lifecycleCallsPublishTheirTopicsAndConfigSwitchesDoh() {
+        Map<String, String> meta = new HashMap<>();
+        meta.put("alritra_enable_doh", "true");
+        TestEnv.setMetaData(meta);
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> heard = new ArrayList<>();
+        String[] topics = {"APPLICATION_CREATE", "ACTIVITY_PAUSE", "ACTIVITY_RESUME", "ACTIVITY_STOP",
+                "ACTIVITY_START", "ACTIVITY_RESTART", "ACTIVITY_BACK_PRESSED", "ACTIVITY_RESULT",
+                "PERMISSIONS_PAUSE", "ACTIVITY_NEW_INTENT"};
+        for (final String topic : topics) {
+            EventBus.subscribe(topic, data -> heard.add(topic));
+        }
+        AlriTra.onApplicationCreate(TestEnv.CLIENT_ID, app);
+        assertTrue(SDKAPI.mEnableDoh);
+        Activity act = TestEnv.activity();
+        AlriTra.init(act, TestEnv.APP_ID, TestEnv.CLIENT_ID, server.url(), null);
+        SDKAPI api = SDKAPI.getIns();
+        api.onActivityPause(act);
+        api.onActivityResume(act);
+        api.onActivityStop(act);
+        api.onActivityStart(act);
+        api.onActivityRestart(act);
+        api.onBackPressed(act);
+        api.onActivityResult(1, 0, null);
+        api.onRequestPermissionsResult(98, new String[0], new int[0]);
+        api.onNewIntent(null);
+        assertEquals(Arrays.asList(topics), heard);
+        assertFalse(act.isFinishing());
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
