@@ -7,6 +7,7 @@ import com.alritra.gamecenter.android.thirdSDK.HwGooglePlaySDK;
 import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.login.LocalDataManager;
+import com.alritra.gamesdk.pay.PayManager;
 
 import java.util.HashMap;
 
@@ -17,6 +18,8 @@ import java.util.HashMap;
 public class ForeignSDKAPI extends SDKAPI {
 
     public ForeignSDKAPI() {
+        // Created here so that it listens to PAY_BEGIN from the start.
+        PayManager.getIns();
     }
 
     @Override
