@@ -3,7 +3,10 @@ package com.alritra.gamesdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alritra.gamesdk.api.AlriTra;
 import com.alritra.gamesdk.api.SDKAPI;
+import com.alritra.gamesdk.event.data.PayEventData;
+import com.alritra.gamesdk.pay.model.PayType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +28,8 @@ import standin.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RustoreTest {
+    /** A RuStore build of the game: the server offers it the RuStore pay type. */
+    private static final String CLIENT_ID = "Android_1.0_tyGuest.rustore.0-hall9.alritra.demo";
     private SdkServer server;
 
     @Before
@@ -34,7 +40,9 @@ public class RustoreTest {
         meta.put("alritra_third_sdks", "rustore");
         meta.put("alritra_rustore_app_id", "ru_app_7");
         TestEnv.setMetaData(meta);
-        TestEnv.start(server);
+        AlriTra.onApplicationCreate(CLIENT_ID, RuntimeEnvironment.getApplication());
+        AlriTra.init(TestEnv.activity(), TestEnv.APP_ID, CLIENT_ID, server.url(), null);
+        TestEnv.idle();
     }
 
     @After
@@ -51,6 +59,73 @@ public class RustoreTest {
         });
         TestEnv.await(() -> answer[0] != null);
         return answer;
+    }
+
+    /** Pays for the product as a game does; the listener's answer. */
+    private static String pay(String prodId) {
+        String[] result = new String[1];
+        AlriTra.pay(prodId, prodId, "", new AlriTra.PurchaseListener() {
+            public void onPayInProcess(String orderId) {
+            }
+
+            public void onPayInitiated(String orderId) {
+            }
+
+            public void onComplete(int resultCode, String orderId) {
+            }
+
+            public void onSuccess(String orderId) {
+                result[0] = "success";
+            }
+
+            public void onFail(String orderId) {
+                result[0] = "fail";
+            }
+
+            public void onCancel(String orderId) {
+                result[0] = "cancel";
+            }
+        });
+        TestEnv.await(() -> result[0] != null);
+        return result[0];
+    }
+
+    private SdkServer.Order order(String prodId) {
+        synchronized (server) {
+            return server.orders.values().stream().filter(o -> o.prodId.equals(prodId)).findFirst().get();
+        }
+    }
+
+    @Test
+    public void paidPurchaseIsDeliveredWithTheRuStoreFields() {
+        TestEnv.guestLogin();
+        RuStoreStandIn.setPay(true);
+        assertEquals("success", pay("coin_300"));
+        SdkServer.Order order = order("coin_300");
+        assertEquals("delivered", order.status);
+        assertEquals("coin300_ru", order.delivery.get("ru_product_id"));
+        assertEquals(order.platformOrderId, order.delivery.get("ru_order_id"));
+        assertEquals("ONE_STEP", order.delivery.get("ru_purchase_type"));
+        assertEquals("true", order.delivery.get("ru_sandbox"));
+        assertEquals("ru_app_7", order.delivery.get("ru_app_id"));
+        assertTrue(TestEnv.tracked("sdk_c_charge_callback_succ"));
+    }
+
+    @Test
+    public void unpaidOrNoRuStoreCodeCancelsTheOrder() {
+        TestEnv.guestLogin();
+        assertEquals("cancel", pay("coin_60"));
+        TestEnv.await(() -> order("coin_60").status.equals("cancelled"));
+
+        PayEventData.PayData payData = new PayEventData.PayData();
+        payData.payReq = new PayEventData.PayReq();
+        payData.payReq.prodId = "sword";
+        PayType payType = new PayType();
+        payType.paytype = "rustore.global.app";
+        int[] code = {-9};
+        SDKAPI.getIns().payNew(payData, payType, (c, msg) -> code[0] = c);
+        TestEnv.await(() -> code[0] == 1);
+        TestEnv.await(() -> order("sword").status.equals("cancelled"));
     }
 
     @Test
