@@ -19,6 +19,8 @@ import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.log.gasdk.GASDKMnanger;
 import com.alritra.gamesdk.pay.LocalDeliverListener;
 import com.alritra.gamesdk.pay.model.PayType;
+import com.alritra.gamecenter.android.third.hwgoogleplay.Utils;
+import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStandIn;
 import com.barton.log.GASDK;
@@ -150,6 +152,19 @@ public class GooglePlayTest {
         assertEquals("verify", order.delivery.get("action"));
         TestEnv.await(() -> BillingStandIn.ownedPurchases().isEmpty());
         assertTrue(TestEnv.tracked("sdk_c_consume_bill_succ"));
+    }
+
+    @Test
+    public void v4PayTypeCarriesThePlatformOrderAsProfile() {
+        server.googlePayType = "googleiab.global.app";
+        server.switches.put("enableConsume", false);
+        start("alritra_google_v4", "true");
+        String userId = TestEnv.guestLogin();
+        BillingStandIn.setPay(true);
+        assertEquals("success", pay("coin_60"));
+        AccountIdentifiers ids = BillingStandIn.ownedPurchases().get(0).getAccountIdentifiers();
+        assertEquals(order("coin_60").platformOrderId, Utils.decode(ids.getObfuscatedProfileId()));
+        assertEquals(userId, Utils.decode(ids.getObfuscatedAccountId()));
     }
 
     @Test
