@@ -15,6 +15,7 @@ import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.pay.model.PayType;
+import com.android.billingclient.api.BillingStandIn;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -70,6 +71,7 @@ public class PayTest {
     @Before
     public void setUp() throws Exception {
         RuStoreStandIn.reset();
+        BillingStandIn.reset();
         server = new SdkServer(0).start();
     }
 
@@ -231,6 +233,18 @@ public class PayTest {
         Thread.sleep(500);
         TestEnv.idle();
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void proxyModeHandsTheChannelTheProxyOrder() {
+        server.googlePayType = "google.global.app";
+        start("googleplay", "alritra_hk_proxy_mode", "true");
+        TestEnv.guestLogin();
+        AlriTra.pay("coin_60", "Coins", "o1", listener);
+        // Google Play reads the SKU from proxyOrderInfo and cancels with it and originalPayType.
+        assertTrue(next().startsWith("cancel "));
+        assertEquals("google.global.app", lastOrder().payType);
+        TestEnv.await(() -> "cancelled".equals(lastOrder().status));
     }
 
     @Test

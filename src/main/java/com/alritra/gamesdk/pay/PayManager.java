@@ -172,7 +172,7 @@ public class PayManager {
         params.put("prodCount", req.prodCount);
         params.put("appInfo", req.appInfo);
         params.put("gameId", req.gameId);
-        params.put("sdk_order_track_id", req.extra == null ? null : req.extra.get("sdk_order_track_id"));
+        params.put("sdk_order_track_id", req.extra.get("sdk_order_track_id"));
         return params;
     }
 }
