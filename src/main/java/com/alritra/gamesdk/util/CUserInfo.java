@@ -1,7 +1,9 @@
 package com.alritra.gamesdk.util;
 
+import com.alritra.gamesdk.gameutil.GameUtil;
+
 /**
- * User pictures. (Placeholder: the service issue gives it its behaviour.)
+ * User pictures.
  */
 public class CUserInfo {
 
@@ -11,6 +13,16 @@ public class CUserInfo {
         void onUploadFail(int code, String msg);
     }
 
-    public static void uploadLifePic(String param, IUploadHeadOb ob) {
+    /**
+     * Uploads the local image file at param as the user's life picture.
+     */
+    public static void uploadLifePic(String param, final IUploadHeadOb ob) {
+        GameUtil.getIns().uploadImage("user/life_pic", param, (code, msg) -> {
+            if (code == 0) {
+                ob.onUploadSucc(msg);
+            } else {
+                ob.onUploadFail(code, msg);
+            }
+        });
     }
 }

@@ -9,13 +9,14 @@ import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventHandler;
 import com.alritra.gamesdk.event.data.LoginEventData;
+import com.alritra.gamesdk.gameutil.GameUtil;
 import com.alritra.gamesdk.util.SDKLog;
 
 import java.util.List;
 
 /**
  * Inits the third SDKs with the current activity, once per activity, and hands them the events
- * they serve: extend commands and exits.
+ * they serve: extend commands and exits; also shows and hides the float window.
  */
 public class ThirdSDKWrapper {
     private static final ThirdSDKWrapper ins = new ThirdSDKWrapper();
@@ -40,6 +41,8 @@ public class ThirdSDKWrapper {
                 finalExit();
             }
         });
+        EventBus.subscribe("VIEW_FLOAT_WIN_SHOW", data -> GameUtil.getIns().showFloatWin());
+        EventBus.subscribe("VIEW_FLOAT_WIN_HIDE", data -> GameUtil.getIns().hideFloatWin());
     }
 
     public static ThirdSDKWrapper get() {
