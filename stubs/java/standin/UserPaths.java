@@ -53,7 +53,7 @@ final class UserPaths {
             }
             result.addProperty("reportId", server.newId("R"));
         });
-        // the check passes when the data carries the token of a detection made on this device
+        // passed: the detection's data (its token required) names the requesting device
         server.route("device/live_detect", (form, result) -> {
             JsonObject data = JsonParser.parseString(SdkServer.require(form, "data")).getAsJsonObject();
             if (!data.has("token")) {

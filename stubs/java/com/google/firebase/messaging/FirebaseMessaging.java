@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (not served here): the app's push
- * token, made once from random bytes as a registration would and kept for the process.
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the app's push token, made once
+ * from random bytes as a registration would and kept for the process.
  */
 package com.google.firebase.messaging;
 

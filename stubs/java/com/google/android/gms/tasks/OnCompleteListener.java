@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' OnCompleteListener (com.google.android.gms.tasks, not served
- * here): hears a Task when it completes.
+ * Stand-in for Google Play services' OnCompleteListener (com.google.android.gms.tasks):
+ * hears a Task when it completes.
  */
 package com.google.android.gms.tasks;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' Task (com.google.android.gms.tasks, not served here): a
+ * Stand-in for Google Play services' Task (com.google.android.gms.tasks): a
  * finished call's result or failure, handed to completion listeners on the main thread.
  */
 package com.google.android.gms.tasks;
