@@ -190,6 +190,13 @@ public class SdkServer {
         return user;
     }
 
+    /**
+     * The verification code last sent to a mobile or email and not yet used.
+     */
+    public synchronized String sentCode(String to) {
+        return codes.get(to);
+    }
+
     public static String require(Map<String, String> form, String name) throws Fail {
         String value = form.get(name);
         if (value == null || value.isEmpty()) {

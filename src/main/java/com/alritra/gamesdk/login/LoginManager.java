@@ -138,6 +138,7 @@ public class LoginManager {
     }
 
     public void loginByPwd(String account, String pwd, SDKCallBack.Login callBack, Activity activity, HashMap<String, String> extra) {
+        login("login/pwd", params("account", account, "pwd", pwd), callBack, extra);
     }
 
     /**
@@ -157,66 +158,120 @@ public class LoginManager {
         logout(false);
     }
 
+    private static SDKCallBack<JSONObject> base1(final SDKCallBack.Base1 callback) {
+        return (code, data, msg) -> callback.callback(code, code == 0 ? data.toString() : msg);
+    }
+
+    private static HashMap<String, String> sns(SnsInfo info) {
+        return params("snsType", info.type, "snsId", info.ids.get("snsId"));
+    }
+
     public void requestSmsVerifyCode(String mobile, String codeType, SDKCallBack<JSONObject> callBack, Activity activity, HashMap<String, String> extra) {
+        request("code/sms", params("mobile", mobile, "codeType", codeType), callBack);
     }
 
     public void requestBindVerifyCode(String mobile, String userId, SDKCallBack<JSONObject> callBack, Activity activity, HashMap<String, String> extra) {
+        request("code/sms", params("mobile", mobile, "codeType", "3", "userId", userId), callBack);
     }
 
     public void loginByVerifyCode(String mobile, String verifyCode, SDKCallBack.Login listener, Activity activity, HashMap<String, String> extra) {
+        login("login/sms", params("mobile", mobile, "code", verifyCode), listener, extra);
     }
 
-    public void bindByVerifyCode(String mobile, String verifyCode, SDKCallBack.Login callBack, Activity activity, HashMap<String, String> extra) {
+    /**
+     * Binds the mobile to the logged-in user; on success the game's user action hears 4.
+     */
+    public void bindByVerifyCode(String mobile, String verifyCode, final SDKCallBack.Login callBack, Activity activity, HashMap<String, String> extra) {
+        request("bind/mobile", params("mobile", mobile, "code", verifyCode), (code, data, msg) -> {
+            if (code == 0 && SDKCallBacks.getIns().getUserAction() != null) {
+                SDKCallBacks.getIns().getUserAction().callback(4);
+            }
+            callBack.callback(code, code == 0 ? data.toString() : msg);
+        });
     }
 
     public void checkUserIsBindMobile(Activity activity, String phone, SDKCallBack<JSONObject> callback) {
+        request("check/mobile", params("mobile", phone), callback);
     }
 
     public void changePwdByPhoneCode(String mobile, String verifyCode, String pwdMd5, SDKCallBack<JSONObject> callback, Activity activity, HashMap<String, String> extra) {
+        request("pwd/sms", params("mobile", mobile, "code", verifyCode, "pwd", pwdMd5), callback);
     }
 
     public void getV6VerfyCode(String mobile, String type, SDKCallBack.Base1 callback, HashMap<String, String> extra) {
+        request("code/sms", params("mobile", mobile, "codeType", type), base1(callback));
     }
 
+    /**
+     * Moves the user to a new mobile, proven by the code sent to it and the account's password.
+     */
     public void exchangeMobile(String mobile, String vcode, String password, String userId, String extra, SDKCallBack.Base1 callback) {
+        request("mobile/exchange", params("mobile", mobile, "code", vcode, "pwd", password, "userId", userId), base1(callback));
     }
 
     public void requestEmailVerifyCode(String email, int purposeType, SDKCallBack<JSONObject> callBack, Activity activity, HashMap<String, String> extra) {
+        request("code/email", params("email", email, "purpose", String.valueOf(purposeType)), callBack);
     }
 
     public void loginByEmailVerifyCode(String email, String verifyCode, SDKCallBack.Login callback, Activity activity, HashMap<String, String> extra) {
+        login("login/email", params("email", email, "code", verifyCode), callback, extra);
     }
 
     public void loginByEmailPwd(String email, String pwd, SDKCallBack.Login callBack, Activity activity, HashMap<String, String> extra) {
+        login("login/email_pwd", params("email", email, "pwd", pwd), callBack, extra);
     }
 
     public void changePwdByEmailCode(String email, String verifyCode, String pwdMd5, SDKCallBack<JSONObject> callback, Activity activity, HashMap<String, String> extra) {
+        request("pwd/email", params("email", email, "code", verifyCode, "pwd", pwdMd5), callback);
     }
 
     public void bindByEmailVerifyCode(String userId, String userToken, String email, String verifyCode, SDKCallBack<JSONObject> callback, Activity activity, HashMap<String, String> extra) {
+        request("bind/email", params("userId", userId, "token", userToken, "email", email, "code", verifyCode), callback);
     }
 
     public void checkUserIsBindEmail(Activity activity, String userId, String userToken, SDKCallBack<JSONObject> callback) {
+        request("check/email", params("userId", userId, "token", userToken), callback);
     }
 
+    /**
+     * Logs in with a channel's auth result from getSnsInfo, under its track id.
+     */
     public void loginBySnsInfo(SnsInfo info, SDKCallBack.Login listener) {
+        login("login/sns", sns(info), listener, params("sdk_login_track_id", info.ids.get("sdk_login_track_id")));
     }
 
     public void checkSnsInfo(SnsInfo info, SDKCallBack.Base1 callback) {
+        request("check/sns", sns(info), base1(callback));
     }
 
     public void bindBySnsId(SnsInfo info, String account, SDKCallBack.Base1 listener) {
+        request("bind/sns", sns(info), base1(listener));
     }
 
     public void unbindBySnsId(SnsInfo info, String account, SDKCallBack.Base1 listener) {
+        request("unbind/sns", sns(info), base1(listener));
     }
 
+    /**
+     * Whether this device has a guest account, and whose.
+     */
     public void checkDevice(SDKCallBack.Base1 callback) {
+        request("check/device", params(), base1(callback));
     }
 
     public void getWXAuthInfo(WeChatAuthInfoReq req) {
+        request("wx/authinfo", params(), req.callback);
     }
 
-    public void requestWXAuthorize(WXAuthorizeReq req) {
+    /**
+     * Exchanges the WeChat auth code; the game's Weixin callback also hears the result code.
+     */
+    public void requestWXAuthorize(final WXAuthorizeReq req) {
+        request("wx/authorize", params("code", req.code, "state", req.state), (code, data, msg) -> {
+            if (SDKCallBacks.getIns().getWeixin() != null) {
+                SDKCallBacks.getIns().getWeixin().callback(code);
+            }
+            req.callback.call(code, data, msg);
+        });
     }
 }
