@@ -81,7 +81,7 @@ public class LoginManager {
         GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_succ",
                 SDKParamsBuilder.newInstance()
                         .append("sdk_login_channel_type", info.loginType)
-                        .append("sdk_login_track_id", extra == null ? null : extra.get("sdk_login_track_id"))
+                        .append("sdk_login_track_id", extra.get("sdk_login_track_id"))
                         .append("sdk_event_type", "normal"));
         callBack(listener, 0, data.toString());
     }
@@ -126,7 +126,7 @@ public class LoginManager {
         GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_fail",
                 SDKParamsBuilder.newInstance()
                         .append("sdk_login_channel_type", loginData.sdkName)
-                        .append("sdk_login_track_id", loginData.extras == null ? null : loginData.extras.get("sdk_login_track_id"))
+                        .append("sdk_login_track_id", loginData.extras.get("sdk_login_track_id"))
                         .append("sdk_error_code", String.valueOf(code))
                         .append("sdk_error_msg", msg)
                         .append("sdk_event_type", "abnormal"));
