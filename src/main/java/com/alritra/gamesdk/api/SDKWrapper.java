@@ -74,12 +74,13 @@ public class SDKWrapper {
     }
 
     /**
-     * The current activity; it also gives the context when none was set before.
+     * The current activity, which is then also the context (dialogs need one that can host a
+     * window).
      */
     public void setCurAct(Activity act) {
         curAct = act;
-        if (act != null && context == null) {
-            setContext(act);
+        if (act != null) {
+            context = act;
         }
     }
 
