@@ -11,15 +11,16 @@ import android.content.Intent;
 
 import com.alritra.gamecenter.android.third.hwgoogleplay.BillingManagerProxy;
 import com.alritra.gamecenter.android.third.hwgoogleplay.BillingManagerSubsProxy;
+import com.alritra.gamecenter.android.third.hwgoogleplay.Utils;
 import com.alritra.gamesdk.api.AlriTra;
 import com.alritra.gamesdk.api.SDKAPI;
+import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.config.ServerConfigManager;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.log.gasdk.GASDKMnanger;
 import com.alritra.gamesdk.pay.LocalDeliverListener;
 import com.alritra.gamesdk.pay.model.PayType;
-import com.alritra.gamecenter.android.third.hwgoogleplay.Utils;
 import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingStandIn;
@@ -39,6 +40,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import standin.SdkServer;
 
@@ -74,12 +76,16 @@ public class GooglePlayTest {
         TestEnv.idle();
     }
 
-    /** Runs a thirdExtend action as a game does; its answer, "code:msg". */
-    private static String extend(String action) {
+    /** Calls the SDK as a game does; its answer, "code:msg". */
+    private static String answer(Consumer<SDKCallBack.Extend> call) {
         List<String> answers = new ArrayList<>();
-        SDKAPI.getIns().thirdExtend("{\"action\":\"" + action + "\"}", (code, msg) -> answers.add(code + ":" + msg));
+        call.accept((code, msg) -> answers.add(code + ":" + msg));
         TestEnv.await(() -> !answers.isEmpty());
         return answers.get(0);
+    }
+
+    private static String extend(String action) {
+        return answer(callback -> SDKAPI.getIns().thirdExtend("{\"action\":\"" + action + "\"}", callback));
     }
 
     /** Pays for the product through AlriTra.pay; the listener's answer. */
@@ -261,7 +267,7 @@ public class GooglePlayTest {
         assertEquals("offer-token-com.alritra.vip.month", subs.getJSONObject(0).getString("offerToken"));
 
         BillingStandIn.setCountryCode("DE");
-        assertEquals("0:DE", extend("ACTION_GET_APP_STORE_COUNTRY"));
+        assertEquals("0:DE", answer(SDKAPI.getIns()::getAppStoreCountryCode));
         assertEquals(Boolean.TRUE, officialPaymentSupported());
         List<Integer> actions = new ArrayList<>();
         SDKCallBacks.getIns().setUserAction(actions::add);
