@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 
+import com.alritra.gamecenter.android.thirdSDK.BaseThirdSDK;
+import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
 import com.alritra.gamesdk.api.AlriTra;
 import com.alritra.gamesdk.api.SDKAPI;
 import com.alritra.gamesdk.api.SDKWrapper;
@@ -52,10 +54,24 @@ public class InitTest {
     }
 
     @Test
-    public void initSetsIdsServerAndFetchesConfig() {
+    public void initSetsIdsServerFetchesConfigAndInitsTheChannelsOnce() throws Exception {
         server.switches.put("enableConsume", false);
-        TestEnv.setMetaData(new HashMap<>());
-        TestEnv.start(server);
+        Map<String, String> meta = new HashMap<>();
+        meta.put("alritra_third_sdks", "googleplay,rustore");
+        TestEnv.setMetaData(meta);
+        Activity act = TestEnv.start(server);
+        List<String> names = new ArrayList<>();
+        for (BaseThirdSDK sdk : ThirdSDKManager.getIns().getThirdSDKs()) {
+            names.add(sdk.getName());
+        }
+        assertEquals(Arrays.asList("googleplay", "rustore"), names);
+        // the Google Play channel asks for its billing points when it inits, once per activity
+        TestEnv.await(() -> server.requests().contains("pay/google/billings"));
+        settle();
+        int inits = Collections.frequency(server.requests(), "pay/google/billings");
+        SDKAPI.getIns().onActivityCreate(act);
+        settle();
+        assertEquals(inits, Collections.frequency(server.requests(), "pay/google/billings"));
 
         assertEquals(String.valueOf(TestEnv.APP_ID), AlriTra.getAppId());
         assertEquals(TestEnv.CLIENT_ID, AlriTra.getClientId());
@@ -136,6 +152,13 @@ public class InitTest {
         api.onNewIntent(null);
         assertEquals(Arrays.asList(topics), heard);
         assertFalse(act.isFinishing());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            TestEnv.idle();
+            Thread.sleep(10);
+        }
     }
 
     private static boolean logged(String text) {
