@@ -21,8 +21,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import rx.Subscriber;
-
 /**
  * The SDK's state: the game's ids and server, the context and current activity, the logged-in
  * user, and the configuration from the application's manifest meta-data.
@@ -238,21 +236,7 @@ public class SDKWrapper {
     public void getLiveDetectInfo(final SDKCallBack.LiveDetectInfo callBack, JSONObject data) {
         HashMap<String, String> params = new HashMap<>();
         params.put("data", data == null ? "{}" : data.toString());
-        DataManager.getInstance().request("device/live_detect", params).subscribe(new Subscriber<JSONObject>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                callBack.callback(1, e.getMessage());
-            }
-
-            @Override
-            public void onNext(JSONObject json) {
-                com.alritra.gamesdk.data.ApiResult result = new com.alritra.gamesdk.data.ApiResult().parse(json);
-                callBack.callback(result.getCode() == 0 ? 0 : 1, result.getCode() == 0 ? result.getData().toString() : result.getInfo());
-            }
-        });
+        DataManager.getInstance().request("device/live_detect", params,
+                (code, result, msg) -> callBack.callback(code, code == 0 ? result.toString() : msg));
     }
 }

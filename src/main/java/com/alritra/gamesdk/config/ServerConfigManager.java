@@ -1,12 +1,9 @@
 package com.alritra.gamesdk.config;
 
-import com.alritra.gamesdk.data.ApiResult;
 import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.util.SDKLog;
 
 import org.json.JSONObject;
-
-import rx.Subscriber;
 
 /**
  * The switches the server's config answer holds. A switch the server did not send counts as on.
@@ -20,24 +17,11 @@ public class ServerConfigManager {
     }
 
     public void updateConfigFromServer() {
-        DataManager.getInstance().request("config", null).subscribe(new Subscriber<JSONObject>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                SDKLog.e("config failed: " + e.getMessage());
-            }
-
-            @Override
-            public void onNext(JSONObject json) {
-                ApiResult result = new ApiResult().parse(json);
-                if (result.isOk()) {
-                    config = result.getData();
-                } else {
-                    SDKLog.e("config failed: " + result.getInfo());
-                }
+        DataManager.getInstance().request("config", null, (code, data, msg) -> {
+            if (code == 0) {
+                config = data;
+            } else {
+                SDKLog.e("config failed: " + msg);
             }
         });
     }

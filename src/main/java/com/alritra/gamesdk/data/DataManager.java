@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKWrapper;
 import com.alritra.gamesdk.util.SDKLog;
 import com.alritra.gamesdk.util.SystemFirstDns;
@@ -72,6 +73,16 @@ public class DataManager {
         return Observable.fromCallable(() -> post(path, form))
                 .subscribeOn(Schedulers.io())
                 .observeOn(MAIN);
+    }
+
+    /**
+     * Asks the server; callback gets 0 and the answer's result, else 1 and the message.
+     */
+    public void request(String path, Map<String, String> params, final SDKCallBack<JSONObject> callback) {
+        request(path, params).subscribe(json -> {
+            ApiResult result = new ApiResult().parse(json);
+            callback.call(result.isOk() ? 0 : 1, result.getData(), result.getInfo());
+        }, e -> callback.call(1, null, String.valueOf(e.getMessage())));
     }
 
     private Map<String, String> commonParams() {

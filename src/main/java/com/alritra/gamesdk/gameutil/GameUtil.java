@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.data.ApiResult;
+
 import com.alritra.gamesdk.data.DataManager;
 
 import java.io.File;
@@ -132,9 +132,7 @@ public class GameUtil {
      * Calls back 0 with the answer's JSON, or 1 with its message.
      */
     private static void request(String path, Map<String, String> params, final SDKCallBack.UserInfo callback) {
-        DataManager.getInstance().request(path, params).subscribe(json -> {
-            ApiResult result = new ApiResult().parse(json);
-            callback.callback(result.isOk() ? 0 : 1, result.isOk() ? result.getData().toString() : result.getInfo());
-        }, e -> callback.callback(1, String.valueOf(e.getMessage())));
+        DataManager.getInstance().request(path, params,
+                (code, data, msg) -> callback.callback(code, code == 0 ? data.toString() : msg));
     }
 }

@@ -1,6 +1,7 @@
 package com.alritra.gamesdk.login;
 
 import com.alritra.gamesdk.api.SDKCallBack;
+import com.alritra.gamesdk.data.DataManager;
 
 import java.util.HashMap;
 
@@ -10,7 +11,7 @@ import java.util.HashMap;
 public class GetLastLoginTypeService {
 
     public void queryDevLastLoginType(final SDKCallBack.GetLastLoginTypeByFingerId callback) {
-        LoginManager.request("login/last_type", new HashMap<String, String>(),
+        DataManager.getInstance().request("login/last_type", new HashMap<String, String>(),
                 (code, data, msg) -> callback.callback(code, code == 0 ? data.optString("loginType") : msg));
     }
 }

@@ -7,7 +7,6 @@ import com.barton.log.ebarton.EventType;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.data.ApiResult;
 import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.data.LoginEventData;
@@ -33,14 +32,8 @@ public class LoginManager {
         return ins;
     }
 
-    /**
-     * Asks the server, then calls back 0 with the answer's result, or 1 with its message.
-     */
-    static void request(String path, HashMap<String, String> params, final SDKCallBack<JSONObject> answer) {
-        DataManager.getInstance().request(path, params).subscribe(json -> {
-            ApiResult result = new ApiResult().parse(json);
-            answer.call(result.isOk() ? 0 : 1, result.getData(), result.getInfo());
-        }, e -> answer.call(1, null, String.valueOf(e.getMessage())));
+    private static void request(String path, HashMap<String, String> params, SDKCallBack<JSONObject> answer) {
+        DataManager.getInstance().request(path, params, answer);
     }
 
     private static HashMap<String, String> params(String... keysAndValues) {

@@ -9,7 +9,6 @@ import com.alritra.gamesdk.api.HKProxySDKManager;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
-import com.alritra.gamesdk.data.ApiResult;
 import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventHandler;
@@ -21,11 +20,9 @@ import com.alritra.gamesdk.util.QueryOrder;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -54,7 +51,7 @@ public class PayManager {
 
     private void payBegin(final PayEventData.PayReq req) {
         if (req.productType == PayEventData.ProductType.CONSUME_DIAMOND) {
-            request("pay/consume", params(req), (code, data, msg) -> callback(req, code, code == 0 ? data.toString() : msg));
+            DataManager.getInstance().request("pay/consume", params(req), (code, data, msg) -> callback(req, code, code == 0 ? data.toString() : msg));
             return;
         }
         SDKCallBacks.getIns().setPayCallback(req.pay);
@@ -84,7 +81,7 @@ public class PayManager {
     }
 
     private void payTypes(PayEventData.PayReq req, final SDKCallBack<JSONArray> cb) {
-        request("pay/types", params(req), (code, data, msg) -> cb.call(code, code == 0 ? data.optJSONArray("payTypes") : null, msg));
+        DataManager.getInstance().request("pay/types", params(req), (code, data, msg) -> cb.call(code, code == 0 ? data.optJSONArray("payTypes") : null, msg));
     }
 
     /**
@@ -100,7 +97,7 @@ public class PayManager {
         payData.payType = payType;
         HashMap<String, String> params = params(payData.payReq);
         params.put("payType", payType.paytype);
-        request("pay/order", params, (code, data, msg) -> {
+        DataManager.getInstance().request("pay/order", params, (code, data, msg) -> {
             if (code != 0) {
                 callback(payData.payReq, 1, msg);
                 return;
@@ -153,16 +150,6 @@ public class PayManager {
         if (req.pay != null) {
             req.pay.callback(code, msg);
         }
-    }
-
-    /**
-     * Asks the server; cb gets 0 and the answer's result, else 1 and the message.
-     */
-    public static void request(String path, Map<String, String> params, final SDKCallBack<JSONObject> cb) {
-        DataManager.getInstance().request(path, params).subscribe(json -> {
-            ApiResult result = new ApiResult().parse(json);
-            cb.call(result.isOk() ? 0 : 1, result.getData(), result.getInfo());
-        }, e -> cb.call(1, null, String.valueOf(e.getMessage())));
     }
 
     private static HashMap<String, String> params(PayEventData.PayReq req) {

@@ -1,5 +1,6 @@
 package com.alritra.gamesdk.util;
 
+import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.pay.PayManager;
 
@@ -19,7 +20,7 @@ public class ActionRecord {
         params.put("payType", payType);
         params.put("code", String.valueOf(code));
         params.put("msg", msg);
-        PayManager.request("pay/cancel", params, (c, data, info) -> SDKLog.i("pay/cancel " + platformOrderId + ": " + info));
+        DataManager.getInstance().request("pay/cancel", params, (c, data, info) -> SDKLog.i("pay/cancel " + platformOrderId + ": " + info));
         if (PayManager.getIns().finish(payData)) {
             PayManager.callback(payData.payReq, code == 1 ? -1 : 1, msg);
         }

@@ -1,5 +1,6 @@
 package com.alritra.gamesdk.util;
 
+import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.event.data.PayEventData;
 import com.alritra.gamesdk.pay.PayManager;
 
@@ -23,7 +24,7 @@ public class QueryOrder {
         final String orderId = payData.orderInfo.platformOrderId;
         HashMap<String, String> params = new HashMap<>();
         params.put("platformOrderId", orderId);
-        PayManager.request("pay/status", params, (code, data, msg) -> {
+        DataManager.getInstance().request("pay/status", params, (code, data, msg) -> {
             if (code == 0 && "delivered".equals(data.optString("status"))) {
                 if (PayManager.getIns().finish(payData)) {
                     PayManager.callback(payData.payReq, 0, orderId);

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.alritra.gamecenter.android.third.HwGooglePlay;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
-import com.alritra.gamesdk.data.ApiResult;
+
 import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventHandler;
@@ -60,10 +60,7 @@ public class TYOfficialPayment {
             }
             HashMap<String, String> form = params == null ? new HashMap<>() : new HashMap<>(params);
             form.put("country", country);
-            DataManager.getInstance().request("pay/official/config", form).subscribe(json -> {
-                ApiResult result = new ApiResult().parse(json);
-                callback.call(result.isOk() ? 0 : 1, result.getData(), result.getInfo());
-            }, e -> callback.call(1, null, e.getMessage()));
+            DataManager.getInstance().request("pay/official/config", form, callback);
         });
     }
 
