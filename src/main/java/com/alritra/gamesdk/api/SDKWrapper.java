@@ -42,7 +42,7 @@ public class SDKWrapper {
     private Bundle topData;
     private boolean lightMode;
     private GameUserInfoParam gameUserInfo;
-    private String exitSDK = "";
+    private final String exitSDK = "";
 
     public static SDKWrapper getInstance() {
         return ins;
@@ -164,14 +164,10 @@ public class SDKWrapper {
         this.lightMode = lightMode;
     }
 
-    public boolean isLightMode() {
-        return lightMode;
-    }
-
-    public void setExitSDK(String exitSDK) {
-        this.exitSDK = exitSDK;
-    }
-
+    /**
+     * The SDK whose exit the game must go through, when a login channel records one; none of
+     * this build's channels does.
+     */
     public String getExitSDK() {
         return exitSDK;
     }
