@@ -88,35 +88,6 @@ public class GooglePlayTest {
         return answer(callback -> SDKAPI.getIns().thirdExtend("{\"action\":\"" + action + "\"}", callback));
     }
 
-    /** Pays for the product through AlriTra.pay; the listener's answer. */
-    private static String pay(String prodId) {
-        String[] result = new String[1];
-        AlriTra.pay(prodId, prodId, "", new AlriTra.PurchaseListener() {
-            public void onPayInProcess(String orderId) {
-            }
-
-            public void onPayInitiated(String orderId) {
-            }
-
-            public void onComplete(int resultCode, String orderId) {
-            }
-
-            public void onSuccess(String orderId) {
-                result[0] = "success";
-            }
-
-            public void onFail(String orderId) {
-                result[0] = "fail";
-            }
-
-            public void onCancel(String orderId) {
-                result[0] = "cancel";
-            }
-        });
-        TestEnv.await(() -> result[0] != null);
-        return result[0];
-    }
-
     /** Pays through payNew with the pay type given, as a game that chose it; "code:msg". */
     private static String payNew(String prodId, String payType, PayEventData.ProductType type, String offerToken) {
         PayEventData.PayData payData = new PayEventData.PayData();
@@ -152,7 +123,7 @@ public class GooglePlayTest {
         start();
         TestEnv.guestLogin();
         BillingStandIn.setPay(true);
-        assertEquals("success", pay("coin_60"));
+        assertEquals("success", TestEnv.pay("coin_60"));
         SdkServer.Order order = order("coin_60");
         assertEquals("delivered", order.status);
         assertEquals("verify", order.delivery.get("action"));
@@ -167,7 +138,7 @@ public class GooglePlayTest {
         start("alritra_google_v4", "true");
         String userId = TestEnv.guestLogin();
         BillingStandIn.setPay(true);
-        assertEquals("success", pay("coin_60"));
+        assertEquals("success", TestEnv.pay("coin_60"));
         AccountIdentifiers ids = BillingStandIn.ownedPurchases().get(0).getAccountIdentifiers();
         assertEquals(order("coin_60").platformOrderId, Utils.decode(ids.getObfuscatedProfileId()));
         assertEquals(userId, Utils.decode(ids.getObfuscatedAccountId()));
@@ -177,9 +148,9 @@ public class GooglePlayTest {
     public void unpaidIsCancelledAndAProductWithoutGoogleIdFails() {
         start();
         TestEnv.guestLogin();
-        assertEquals("cancel", pay("coin_60"));
+        assertEquals("cancel", TestEnv.pay("coin_60"));
         TestEnv.await(() -> order("coin_60").status.equals("cancelled"));
-        assertEquals("fail", pay("no_such_product"));
+        assertEquals("fail", TestEnv.pay("no_such_product"));
 
         String answer = payNew("sword", "googleiab.v3", PayEventData.ProductType.CHARGE_DIRECT, null);
         assertTrue(answer, answer.startsWith("1:[Get BillingPoint Fail]"));
@@ -208,7 +179,7 @@ public class GooglePlayTest {
         start();
         TestEnv.guestLogin();
         BillingStandIn.setPay(true);
-        assertEquals("success", pay("coin_300"));
+        assertEquals("success", TestEnv.pay("coin_300"));
         TestEnv.idle();
         assertEquals(1, BillingStandIn.ownedPurchases().size());
 
@@ -232,7 +203,7 @@ public class GooglePlayTest {
             confirms.add(callback);
         });
         BillingStandIn.setPay(true);
-        assertEquals("success", pay("coin_60"));
+        assertEquals("success", TestEnv.pay("coin_60"));
         TestEnv.await(() -> !delivered.isEmpty());
         JSONObject json = new JSONObject(delivered.get(0));
         assertEquals("coin_60", json.getString("prodId"));
@@ -247,7 +218,7 @@ public class GooglePlayTest {
         String otherKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
         TestEnv.setMetaData(Map.of("alritra_third_sdks", "googleplay", "alritra_google_public_key", otherKey));
         int illegal = tracked("sdk_c_check_pay_status_by_channel_fail");
-        assertEquals("success", pay("coin_300"));
+        assertEquals("success", TestEnv.pay("coin_300"));
         TestEnv.await(() -> tracked("sdk_c_check_pay_status_by_channel_fail") > illegal);
         assertEquals(1, delivered.size());
         assertEquals(1, BillingStandIn.ownedPurchases().size());
@@ -309,7 +280,7 @@ public class GooglePlayTest {
         assertTrue(extend("ACTION_GET_APP_STORE_COUNTRY").startsWith("1:"));
         assertFalse(officialPaymentSupported());
         TestEnv.guestLogin();
-        assertEquals("fail", pay("coin_60"));
+        assertEquals("fail", TestEnv.pay("coin_60"));
         TestEnv.await(() -> order("coin_60").status.equals("cancelled"));
     }
 }

@@ -61,35 +61,6 @@ public class RustoreTest {
         return answer;
     }
 
-    /** Pays for the product as a game does; the listener's answer. */
-    private static String pay(String prodId) {
-        String[] result = new String[1];
-        AlriTra.pay(prodId, prodId, "", new AlriTra.PurchaseListener() {
-            public void onPayInProcess(String orderId) {
-            }
-
-            public void onPayInitiated(String orderId) {
-            }
-
-            public void onComplete(int resultCode, String orderId) {
-            }
-
-            public void onSuccess(String orderId) {
-                result[0] = "success";
-            }
-
-            public void onFail(String orderId) {
-                result[0] = "fail";
-            }
-
-            public void onCancel(String orderId) {
-                result[0] = "cancel";
-            }
-        });
-        TestEnv.await(() -> result[0] != null);
-        return result[0];
-    }
-
     private SdkServer.Order order(String prodId) {
         synchronized (server) {
             return server.orders.values().stream().filter(o -> o.prodId.equals(prodId)).findFirst().get();
@@ -100,7 +71,7 @@ public class RustoreTest {
     public void paidPurchaseIsDeliveredWithTheRuStoreFields() {
         TestEnv.guestLogin();
         RuStoreStandIn.setPay(true);
-        assertEquals("success", pay("coin_300"));
+        assertEquals("success", TestEnv.pay("coin_300"));
         SdkServer.Order order = order("coin_300");
         assertEquals("delivered", order.status);
         assertEquals("coin300_ru", order.delivery.get("ru_product_id"));
@@ -114,7 +85,7 @@ public class RustoreTest {
     @Test
     public void unpaidOrNoRuStoreCodeCancelsTheOrder() {
         TestEnv.guestLogin();
-        assertEquals("cancel", pay("coin_60"));
+        assertEquals("cancel", TestEnv.pay("coin_60"));
         TestEnv.await(() -> order("coin_60").status.equals("cancelled"));
 
         PayEventData.PayData payData = new PayEventData.PayData();

@@ -109,6 +109,37 @@ public final class TestEnv {
         return SDKWrapper.getInstance().getUid();
     }
 
+    /**
+     * Pays for the product through AlriTra.pay, as a game does; "success", "fail" or "cancel".
+     */
+    public static String pay(String prodId) {
+        String[] result = new String[1];
+        AlriTra.pay(prodId, prodId, "", new AlriTra.PurchaseListener() {
+            public void onPayInProcess(String orderId) {
+            }
+
+            public void onPayInitiated(String orderId) {
+            }
+
+            public void onComplete(int resultCode, String orderId) {
+            }
+
+            public void onSuccess(String orderId) {
+                result[0] = "success";
+            }
+
+            public void onFail(String orderId) {
+                result[0] = "fail";
+            }
+
+            public void onCancel(String orderId) {
+                result[0] = "cancel";
+            }
+        });
+        await(() -> result[0] != null);
+        return result[0];
+    }
+
     public static boolean tracked(String name) {
         for (GASDK.Event event : GASDKMnanger.getGASDK().getEvents()) {
             if (event.name.equals(name)) {
