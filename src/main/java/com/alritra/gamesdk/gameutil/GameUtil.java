@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
 import com.alritra.gamesdk.api.SDKWrapper;
-
 import com.alritra.gamesdk.data.DataManager;
 
 import java.io.File;
