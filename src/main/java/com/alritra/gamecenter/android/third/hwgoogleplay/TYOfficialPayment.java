@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.alritra.gamecenter.android.third.HwGooglePlay;
 import com.alritra.gamesdk.api.SDKCallBack;
 import com.alritra.gamesdk.api.SDKCallBacks;
-
 import com.alritra.gamesdk.data.DataManager;
 import com.alritra.gamesdk.event.EventBus;
 import com.alritra.gamesdk.event.EventHandler;
