@@ -166,8 +166,11 @@ public class SdkServer {
         return http.getAddress().getPort();
     }
 
-    public void route(String path, Route route) {
-        routes.put(path, route);
+    /**
+     * Answers path with route; the route it replaces.
+     */
+    public Route route(String path, Route route) {
+        return routes.put(path, route);
     }
 
     /**

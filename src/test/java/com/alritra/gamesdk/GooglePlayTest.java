@@ -136,6 +136,7 @@ public class GooglePlayTest {
         server.googlePayType = "googleiab.global.app";
         server.switches.put("enableConsume", false);
         start("alritra_google_v4", "true");
+        TestEnv.await(() -> !ServerConfigManager.getInstance().isSwitchOn("enableConsume"));
         String userId = TestEnv.guestLogin();
         BillingStandIn.setPay(true);
         assertEquals("success", TestEnv.pay("coin_60"));
@@ -177,6 +178,7 @@ public class GooglePlayTest {
     public void unconsumedPurchaseIsRedeliveredAtTheNextStart() {
         server.switches.put("enableConsume", false);
         start();
+        TestEnv.await(() -> !ServerConfigManager.getInstance().isSwitchOn("enableConsume"));
         TestEnv.guestLogin();
         BillingStandIn.setPay(true);
         assertEquals("success", TestEnv.pay("coin_300"));

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.rustore.sdk.pay.RuStoreStandIn;
 import standin.SdkServer;
@@ -219,9 +220,16 @@ public class PayTest {
         server.route("pay/rustore/notify", (form, result) -> {
             throw new SdkServer.Fail(1, "delivery down");
         });
+        AtomicInteger answered = new AtomicInteger();
+        SdkServer.Route[] status = new SdkServer.Route[1];
+        status[0] = server.route("pay/status", (form, result) -> {
+            status[0].handle(form, result);
+            answered.incrementAndGet();
+        });
         RuStoreStandIn.setPay(true);
         AlriTra.pay("coin_60", "Coins", "o1", listener);
-        TestEnv.await(() -> asked("pay/status") >= 1);
+        // the channel's first status ask is answered "not delivered" before the order is delivered
+        TestEnv.await(() -> answered.get() >= 1);
         SdkServer.Order order = lastOrder();
         synchronized (server) {
             order.status = "delivered";
