@@ -2,11 +2,14 @@ package com.alritra.gamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.alritra.gamecenter.android.thirdSDK.BaseThirdSDK;
 import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
@@ -22,8 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -152,6 +158,33 @@ public class InitTest {
         api.onNewIntent(null);
         assertEquals(Arrays.asList(topics), heard);
         assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void restartRelaunchesOnlyTheActivityLeftOnTopOfTheGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlriTra.onApplicationCreate(TestEnv.CLIENT_ID, app);
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
+        AlriTra.init(game.get(), TestEnv.APP_ID, TestEnv.CLIENT_ID, server.url(), null);
+        game.start().resume();
+        SDKAPI api = SDKAPI.getIns();
+        ShadowActivity shadow = shadowOf(game.get());
+        api.onActivityRestart(game.get());
+        assertNull(shadow.getNextStartedActivity());
+        Intent intent = new Intent(app, SecondActivity.class).putExtra("page", "shop");
+        ActivityController<SecondActivity> second = Robolectric.buildActivity(SecondActivity.class, intent).setup();
+        second.get().finish();
+        second.pause().stop().destroy();
+        api.onActivityRestart(game.get());
+        assertNull(shadow.getNextStartedActivity());
+        Robolectric.buildActivity(SecondActivity.class, intent).setup().pause().stop().destroy();
+        api.onActivityRestart(game.get());
+        Intent relaunched = shadow.getNextStartedActivity();
+        assertEquals(SecondActivity.class.getName(), relaunched.getComponent().getClassName());
+        assertEquals("shop", relaunched.getStringExtra("page"));
+    }
+
+    public static class SecondActivity extends Activity {
     }
 
     private static void settle() throws InterruptedException {

@@ -7,17 +7,18 @@ import android.os.Bundle;
 import com.alritra.gamesdk.api.SDKWrapper;
 
 /**
- * Follows the application's activities and records the one on top, with its extras, in
- * SDKWrapper, from where SDKAPI's recoverState relaunches it.
+ * Follows the application's activities and records the one left on top of the game's activity,
+ * with its extras, in SDKWrapper, from where SDKAPI's recoverState relaunches it. The game's
+ * activity itself, and an activity the user finishes, leave nothing recorded.
  */
 public class ActivityTaskStackUtil {
-    private static boolean registered;
+    private static Application registered;
 
     public static synchronized void init(Application application) {
-        if (registered) {
+        if (registered == application) {
             return;
         }
-        registered = true;
+        registered = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -29,12 +30,19 @@ public class ActivityTaskStackUtil {
 
             @Override
             public void onActivityResumed(Activity activity) {
+                if (activity == SDKWrapper.getInstance().getAct()) {
+                    SDKWrapper.getInstance().setTopAct(null, null);
+                    return;
+                }
                 Bundle extras = activity.getIntent() != null ? activity.getIntent().getExtras() : null;
                 SDKWrapper.getInstance().setTopAct(activity.getClass().getName(), extras);
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
+                if (activity.isFinishing()) {
+                    SDKWrapper.getInstance().setTopAct(null, null);
+                }
             }
 
             @Override
