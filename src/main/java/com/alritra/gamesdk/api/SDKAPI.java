@@ -1529,6 +1529,7 @@ public  abstract class SDKAPI implements ISDKAPI {
 
         GASDKMnanger.getGASDK().track(EventType.LOGIN, "sdk_c_login_start",
                 SDKParamsBuilder.newInstance()
+                        .append("sdk_login_channel_type", loginType)
                         .append("sdk_interface_type", methodName)
                         .append("sdk_login_track_id", sdkLoginTrackId)
                         .append("sdk_event_type", "normal")

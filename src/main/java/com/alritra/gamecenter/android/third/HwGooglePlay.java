@@ -708,9 +708,10 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
     private void onPayFailed(int code, String errorMsg) {
         if (mPayRequest != null) {
             // In proxy mode the order is cancelled with the proxy order id and the original pay
-            // type. Otherwise an empty platform order id is used when the order info is missing.
+            // type. In both modes an empty platform order id is used when the order info is missing.
             if (HKProxySDKManager.ins().isProxyMode() && mPayRequest instanceof PayEventData.SDKDirectlyPayData) {
-                ActionRecord.cancelOrder(((PayEventData.SDKDirectlyPayData) mPayRequest).proxyOrderInfo.platformOrderId, ((PayEventData.SDKDirectlyPayData) mPayRequest).originalPayType, errorMsg, code, mPayRequest);
+                OrderInfo proxyOrderInfo = ((PayEventData.SDKDirectlyPayData) mPayRequest).proxyOrderInfo;
+                ActionRecord.cancelOrder(proxyOrderInfo != null ? proxyOrderInfo.platformOrderId : "", ((PayEventData.SDKDirectlyPayData) mPayRequest).originalPayType, errorMsg, code, mPayRequest);
             } else {
                 String platformOrderId = "";
                 if (mPayRequest.orderInfo != null) {
@@ -1398,6 +1399,7 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) callback.callback(1, e.getMessage());
         }
     }
 }

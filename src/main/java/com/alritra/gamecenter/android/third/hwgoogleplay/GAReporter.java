@@ -308,7 +308,7 @@ public class GAReporter {
                         .append("sdk_channel_error_msg", channelErrorMsg)
                         .append("sdk_channel_error_code", channelErrorCode)
                         .append("sdk_event_tips", eventTips)
-                        .append("sdk_event_type", "normal"));
+                        .append("sdk_event_type", "abnormal"));
     }
 
     /**
