@@ -19,8 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Unit;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +44,6 @@ import ru.rustore.sdk.pay.model.ProductPurchaseResult;
 import ru.rustore.sdk.pay.model.PurchaseAvailabilityResult;
 import ru.rustore.sdk.pay.model.RuStorePaymentException;
 import ru.rustore.sdk.pay.model.SdkTheme;
-import ru.rustore.sdk.pay.model.UserAuthorizationStatus;
 import ru.rustore.sdk.review.RuStoreReviewManager;
 import ru.rustore.sdk.review.RuStoreReviewManagerFactory;
 import ru.rustore.sdk.review.errors.RuStoreInvalidReviewInfo;
@@ -193,7 +190,7 @@ public class HwRustorePay {
         infos.put("chargeType","rustore.global.app");
         RustorePayGAReport.reportServerStart(payData, success);
 
-        mManager.notifyServer(infos).subscribe(new rx.Subscriber<JSONObject>() {
+        mManager.notifyServer(infos).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
             }
@@ -330,7 +327,7 @@ public class HwRustorePay {
         if (billingMap == null || billingMap.isEmpty()) {
             getRustoreSkus(new SDKCallBack<String>() {
                 @Override
-                public void call(int code, String s, String msg) {
+                public void call(int code, String data, String msg) {
                     if (code == 0) {
                         // 获取billingMap成功后，真正执行获取商品详情
                         getProductDetails(alritraProductIds, proxyExtend);
@@ -352,7 +349,7 @@ public class HwRustorePay {
      * and calls back with code 1.
      */
     private void getRustoreSkus(SDKCallBack<String> callback,int what) {
-        mManager.getRustoreBillings(3).subscribe(new rx.Subscriber<String>() {
+        mManager.getRustoreBillings(3).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -487,10 +484,10 @@ public class HwRustorePay {
     private Map<String, String> parseBillingMapJson(JSONObject jsonObject, String key) {
         Map<String, String> ret = null;
         try {
-            String prodRatioStr = jsonObject.optString(key);
+            String json = jsonObject.optString(key);
             Gson gson = new Gson();
             Type type = new TypeToken<Map<String, String>>(){}.getType();
-            ret = gson.fromJson(prodRatioStr, type);
+            ret = gson.fromJson(json, type);
         } catch (Exception e) {
             SDKLog.e("parseBillingMapJson,"+key + ", e:" + e.getMessage());
         }
