@@ -238,9 +238,9 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
         // 先获取sku表，成功后再刷新所有sku信息
         getGoogleSkus(new SDKCallBack<String>() {
             @Override
-            public void call(int type, String s, String msg) {
-                SDKLog.d("code:" + type + ",s:" + s + ",msg:" + msg);
-                if (type == 0) {
+            public void call(int code, String data, String msg) {
+                SDKLog.d("code:" + code + ",s:" + data + ",msg:" + msg);
+                if (code == 0) {
                     // 获取查询列表的所有SKU详细信息
                     getGoogleAllInAppSkuDetails(what, null);
                     getGoogleAllSubsSkuDetails(what, null);
@@ -287,8 +287,8 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
                     JSONObject result = new JSONObject(jsonString);
                     JSONObject resultJsonObject = result.optJSONObject("result");
                     if (resultJsonObject != null) {
-                        String code1 = resultJsonObject.optString("code");
-                        if (TextUtils.equals("0", code1)) {
+                        String code = resultJsonObject.optString("code");
+                        if (TextUtils.equals("0", code)) {
                             billingMap = parseBillingMapJson(resultJsonObject, "billing_point");
                             subsBillingMap = parseBillingMapJson(resultJsonObject,
                                     "subs_billing_point");
@@ -421,15 +421,15 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
                 SDKLog.d("billingMap not contains prodId:" + req.productInfo.prodId);
                 getGoogleSkus(new SDKCallBack<String>() {
                     @Override
-                    public void call(int type, String s, String msg) {
-                        if (type == 0) {
+                    public void call(int code, String data, String msg) {
+                        if (code == 0) {
                             String googleProductId = "";
                             if (billingMap != null) {
                                 googleProductId = billingMap.get(req.productInfo.prodId);
                             }
                             getSkuDetailBeforeGooglePlay(req, googleProductId);
                         } else {
-                            onPayFailed("[Get BillingPoint Fail] code:" + type + ",msg:" + msg);
+                            onPayFailed("[Get BillingPoint Fail] code:" + code + ",msg:" + msg);
                         }
                     }
                 }, 1112);
@@ -692,8 +692,7 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
 
     private void onPaySuc() {
         if (mPayRequest != null) {
-            QueryOrder queryOrder = new QueryOrder();
-            queryOrder.queryOrderStatus(mPayRequest);
+            new QueryOrder().queryOrderStatus(mPayRequest);
             // Cleared after starting the order status query, so a later failure path will not
             // cancel this order.
             mPayRequest = null;
@@ -732,9 +731,9 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
                               int what, boolean isSubs) {
         try {
             if (!TextUtils.isEmpty(purchase)) {
-                Purchase mPurchase = new Purchase(purchase, signature);
-                if (mPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    notifyServer(mPurchase, what, isSubs);
+                Purchase cachedPurchase = new Purchase(purchase, signature);
+                if (cachedPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    notifyServer(cachedPurchase, what, isSubs);
                 }
             }
         } catch (Exception e) {
@@ -767,7 +766,7 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
         String skuPriceCode = "";
         String priceAmountMicros = "";
         String accountId = "";
-        String profiledId = "";
+        String profileId = "";
         String userPath = "";
         String orderTrackId = "";
         final GoogleLocalDeliverParameter localDeliverParameter = new GoogleLocalDeliverParameter();
@@ -868,10 +867,10 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
         if (purchase.getAccountIdentifiers() != null) {
             accountId = Utils.decode(purchase.getAccountIdentifiers()
                     .getObfuscatedAccountId());
-            profiledId = Utils.decode(purchase.getAccountIdentifiers()
+            profileId = Utils.decode(purchase.getAccountIdentifiers()
                     .getObfuscatedProfileId());
             SDKLog.i("==accountId：==" + accountId);
-            SDKLog.i("==profiledId：==" + profiledId);
+            SDKLog.i("==profileId：==" + profileId);
         }
 
         // The raw purchase JSON is sent only when the test flag allows it. The signature is sent
@@ -928,13 +927,13 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
         if (purchase.getProducts().size() > 0) {
             String sku = purchase.getProducts().get(0);
             localDeliverParameter.skuId = sku;
-            Map<String, String> m = isSubs ? subsBillingMap : billingMap;
+            Map<String, String> billing = isSubs ? subsBillingMap : billingMap;
             // A prodId missing from the cache is recovered by a reverse lookup of the SKU in the
             // subscription or in-app table, chosen by isSubs. The first matching entry wins.
-            if(TextUtils.isEmpty(localDeliverParameter.prodId) && m != null) {
-                for(Map.Entry<String,String> next : m.entrySet()) {
-                    if(next.getValue().equals(sku)) {
-                        localDeliverParameter.prodId = next.getKey();
+            if(TextUtils.isEmpty(localDeliverParameter.prodId) && billing != null) {
+                for(Map.Entry<String,String> kv : billing.entrySet()) {
+                    if(kv.getValue().equals(sku)) {
+                        localDeliverParameter.prodId = kv.getKey();
                         break;
                     }
                 }
@@ -1048,8 +1047,7 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
 
     private void deliverInOffline(GoogleLocalDeliverParameter parameter, final Purchase purchase, final boolean isSubs, final int what) {
         // 验证签名和包名，验证失败时上报且不进行离线发货
-        PurchaseVerifier purchaseVerifier = new PurchaseVerifier(purchase.getOriginalJson(), purchase.getSignature());
-        boolean isSignVerified = purchaseVerifier.doVerify();
+        boolean isSignVerified = new PurchaseVerifier(purchase.getOriginalJson(), purchase.getSignature()).doVerify();
         boolean packageOk = SDKWrapper.getInstance().getContext().getPackageName().equals(purchase.getPackageName());
         // If the signature or package check fails, the purchase is neither delivered nor consumed,
         // but its SP2 entry is still removed. Its token stays in mPurchaseTokenMap, so it is not
@@ -1171,8 +1169,8 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
             // 从服务器获取计费点表
             getGoogleSkus(new SDKCallBack<String>() {
                 @Override
-                public void call(int code, String s, String msg) {
-                    SDKLog.d("code:" + code + ",s:" + s + ",msg:" + msg);
+                public void call(int code, String data, String msg) {
+                    SDKLog.d("code:" + code + ",s:" + data + ",msg:" + msg);
                     // 获取最新的SKU表后，再去请求所有SKU
                     if (code == 0) {
                         getGoogleAllInAppSkuDetails(what, callback);
@@ -1221,8 +1219,8 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
             // 从服务器获取计费点表
             getGoogleSkus(new SDKCallBack<String>() {
                 @Override
-                public void call(int code, String s, String msg) {
-                    SDKLog.d("code:" + code + ",s:" + s + ",msg:" + msg);
+                public void call(int code, String data, String msg) {
+                    SDKLog.d("code:" + code + ",s:" + data + ",msg:" + msg);
                     // 获取最新的SKU表后，再去请求所有SKU
                     if (code == 0) {
                         getGoogleAllSubsSkuDetails(what, callback);
@@ -1363,7 +1361,7 @@ public class HwGooglePlay implements BillingManager.BillingUpdatesListener {
                 getCountryCode(callback);
             } else if (action.equals(ACTION_IS_SUPPORT_OFFICIAL_PAYMENT)) {
                 // 获取是否支持官方支付
-                tyOfficialPayment.requestServerCountyConfig(callback);
+                tyOfficialPayment.requestServerCountryConfig(callback);
             }else {
                 SDKCallBack.Extend proxyExtend = new SDKCallBack.Extend() {
                     @Override

@@ -66,7 +66,7 @@ public class TYOfficialPayment {
     /**
      * Answers 0 with "true" or "false", else 1 with the error.
      */
-    public void requestServerCountyConfig(SDKCallBack.Extend callback) {
+    public void requestServerCountryConfig(SDKCallBack.Extend callback) {
         requestConfig(null, (code, data, msg) ->
                 callback.callback(code, code == 0 ? String.valueOf(data.optBoolean("open")) : msg));
     }
