@@ -129,26 +129,26 @@ public class GAReporter {
     /**
      * 渠道付款成功
      */
-    public static void reportRequestChannelPaySucc(PayEventData.PayData mPayRequest, boolean isSubOrIAP, Purchase purchase) {
+    public static void reportRequestChannelPaySucc(PayEventData.PayData payRequest, boolean isSubOrIAP, Purchase purchase) {
         // The request is passed, so its product and order ids come first. The purchase only fills
         // those keys when they are missing.
-        ParamsBuilder append = getCommonParamsBuilder(isSubOrIAP, mPayRequest);
-        appendPurchaseParam(append, purchase, isSubOrIAP);
-        append.append("sdk_event_type", "normal");
-        GASDKMnanger.getGASDK().track(EventType.PAY, "sdk_c_request_channel_pay_succ", append);
+        ParamsBuilder builder = getCommonParamsBuilder(isSubOrIAP, payRequest);
+        appendPurchaseParam(builder, purchase, isSubOrIAP);
+        builder.append("sdk_event_type", "normal");
+        GASDKMnanger.getGASDK().track(EventType.PAY, "sdk_c_request_channel_pay_succ", builder);
     }
 
     /**
      * 渠道付款失败
      */
-    public static void reportRequestChannelPayFail(PayEventData.PayData mPayRequest, boolean isSubOrIAP, Purchase purchase, String channelErrorMsg, String channelErrorCode, String errorMsg) {
-        ParamsBuilder append = getCommonParamsBuilder(isSubOrIAP, mPayRequest);
-        appendPurchaseParam(append, purchase, isSubOrIAP);
-        append.append("sdk_channel_error_code", channelErrorCode)
+    public static void reportRequestChannelPayFail(PayEventData.PayData payRequest, boolean isSubOrIAP, Purchase purchase, String channelErrorMsg, String channelErrorCode, String errorMsg) {
+        ParamsBuilder builder = getCommonParamsBuilder(isSubOrIAP, payRequest);
+        appendPurchaseParam(builder, purchase, isSubOrIAP);
+        builder.append("sdk_channel_error_code", channelErrorCode)
                 .append("sdk_channel_error_msg", channelErrorMsg)
                 .append("sdk_event_type", "abnormal");
-        appendNotNullValue(append, "sdk_error_msg", errorMsg);
-        GASDKMnanger.getGASDK().track(EventType.PAY, "sdk_c_request_channel_pay_fail", append);
+        appendNotNullValue(builder, "sdk_error_msg", errorMsg);
+        GASDKMnanger.getGASDK().track(EventType.PAY, "sdk_c_request_channel_pay_fail", builder);
     }
 
     /**
@@ -429,10 +429,10 @@ public class GAReporter {
     }
 
 
-    public static void reportRequestSKUSucc(int code, int responsCount) {
+    public static void reportRequestSKUSucc(int code, int responseCount) {
         ParamsBuilder builder = getCommonParamsBuilder(false, null);
         GASDKMnanger.getGASDK().track(EventType.PAY, "sdk_c_request_channel_product_succ",
-                builder.append("proj_resp_count", String.valueOf(responsCount)));
+                builder.append("proj_resp_count", String.valueOf(responseCount)));
     }
 
 
@@ -511,12 +511,12 @@ public class GAReporter {
             appendNotNullValue(builder, "sdk_sp1_data", HwGooglePlay.inventory != null ? HwGooglePlay.inventory.getOneOfPurchase(purchase.getProducts().get(0)) : "");
             appendNotNullValue(builder, "sdk_sp2_data", HwGooglePlay.inventoryNew.getOneOfPurchase(purchase.getPurchaseToken()));
             if (!hasValidValue(builder, "sdk_order_id") && purchase.getAccountIdentifiers() != null) {
-                String profiledId = Utils.decode(purchase.getAccountIdentifiers().getObfuscatedProfileId());
-                SDKLog.i("==" + "profiledId：==" + profiledId);
+                String profileId = Utils.decode(purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                SDKLog.i("==" + "profileId：==" + profileId);
                 if (HKProxySDKManager.ins().isProxyMode() || isSubs || HwGooglePlaySDK.sEnableV4) {
-                    appendNotNullValue(builder, "sdk_order_id", profiledId);
+                    appendNotNullValue(builder, "sdk_order_id", profileId);
                 } else {
-                    appendNotNullValue(builder, "sdk_game_order_id", profiledId);
+                    appendNotNullValue(builder, "sdk_game_order_id", profileId);
                 }
             }
         }
@@ -587,8 +587,8 @@ public class GAReporter {
      * Subscriptions always get the sub pay type, whatever the mode. For in-app purchases, proxy
      * mode takes precedence over sEnableV4, and the fallback is the v3 type.
      */
-    public static String getDefaultPayType(boolean isSUbs) {
-        if (isSUbs) {
+    public static String getDefaultPayType(boolean isSubs) {
+        if (isSubs) {
             return "googleiab.global.app.sub";
         } else {
             if (HKProxySDKManager.ins().isProxyMode()) {
