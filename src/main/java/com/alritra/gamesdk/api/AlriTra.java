@@ -328,7 +328,6 @@ public class AlriTra
     public static void buyDanJiProds(String prodId, String prodName,
                                      String prodPrice, final DanjiPurchaseListener callback)
     {
-        final String djProdId = prodId;
         // The count is fixed at "1" and the app info is null.
         SDKAPI.getIns().pay(prodId, prodName, "1", new SDKCallBack.Pay()
         {
@@ -343,13 +342,13 @@ public class AlriTra
                     switch (code)
                     {
                         case 0:
-                            callback.onSuccess(djProdId);
+                            callback.onSuccess(prodId);
                             break;
                         case 1:
-                            callback.onFail(djProdId);
+                            callback.onFail(prodId);
                             break;
                         case -1:
-                            callback.onCancel(djProdId);
+                            callback.onCancel(prodId);
                             break;
                     }
                 }
@@ -366,7 +365,6 @@ public class AlriTra
     public static void buyDanJiProds(String prodId, String prodName,
                                      String prodPrice, int pid, final DanjiPurchaseListener callback)
     {
-        final String djProdId = prodId;
         SDKAPI.getIns().pay(prodId, prodName, "1", pid, new SDKCallBack.Pay()
         {
             @Override
@@ -378,13 +376,13 @@ public class AlriTra
                     switch (code)
                     {
                         case 0:
-                            callback.onSuccess(djProdId);
+                            callback.onSuccess(prodId);
                             break;
                         case 1:
-                            callback.onFail(djProdId);
+                            callback.onFail(prodId);
                             break;
                         case -1:
-                            callback.onCancel(djProdId);
+                            callback.onCancel(prodId);
                             break;
                     }
                 }

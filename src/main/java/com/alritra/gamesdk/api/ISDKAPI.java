@@ -74,7 +74,7 @@ public interface ISDKAPI {
     void onLauncherResume(Activity act);
     void onActivityResume(Activity act);
     void onActivityResult(int requestCode, int resultCode, Intent data);
-    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResultsa);
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
     void onActivitySaveInstanceState(Bundle outState);
     void onActivityRestoreInstanceState(Bundle outState);
     void getV6VerfyCode(String mobile, String type, SDKCallBack.Base1 callback);

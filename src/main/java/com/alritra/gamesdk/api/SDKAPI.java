@@ -453,8 +453,7 @@ public  abstract class SDKAPI implements ISDKAPI {
     public List<String> getRegistLoginTypes() {
         GASDKMnanger.getGASDK().track("sdk_c_verify", SDKParamsBuilder.newInstance().append("sdk_interface_type", "getRegistLoginTypes").append("sdk_code_line", String.valueOf(414)));
         SDKLog.i("get Regist Login Types:");
-        ThirdSDKManager thirdSDKManager = ThirdSDKManager.getIns();
-        return thirdSDKManager.getAllLoginTypes();
+        return ThirdSDKManager.getIns().getAllLoginTypes();
     }
 
     @Override
@@ -998,21 +997,18 @@ public  abstract class SDKAPI implements ISDKAPI {
     public boolean onPluginCreate(Application application) {
         GASDKMnanger.getGASDK().track("sdk_c_verify", SDKParamsBuilder.newInstance().append("sdk_interface_type", "onPluginCreate").append("sdk_code_line", String.valueOf(1010)));
         SDKLog.i("onPluginCreate");
-        ThirdSDKManager thirdSDKManager = ThirdSDKManager.getIns();
-        return thirdSDKManager.onPluginCreate(application);
+        return ThirdSDKManager.getIns().onPluginCreate(application);
     }
 
     @Override
     public void onAttachBaseContext(Context base, Application application) {
-        ThirdSDKManager thirdSDKManager = ThirdSDKManager.getIns();
-        thirdSDKManager.onAttachBaseContext(base, application);
+        ThirdSDKManager.getIns().onAttachBaseContext(base, application);
     }
 
     @Override
     public void onConfigurationChanged(Configuration config) {
         SDKLog.i("onConfigurationChanged");
-        ThirdSDKManager thirdSDKManager = ThirdSDKManager.getIns();
-        thirdSDKManager.onConfigurationChanged(config);
+        ThirdSDKManager.getIns().onConfigurationChanged(config);
     }
 
 
@@ -1142,9 +1138,9 @@ public  abstract class SDKAPI implements ISDKAPI {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResultsa) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         SDKLog.i("onRequestPermissionsResult");
-        GameEventData.ActivityPermissonResult activityResult = new GameEventData.ActivityPermissonResult(requestCode, permissions, grantResultsa);
+        GameEventData.ActivityPermissonResult activityResult = new GameEventData.ActivityPermissonResult(requestCode, permissions, grantResults);
         // Permission results are published under the PERMISSIONS_PAUSE topic, so subscribers must
         // listen on that name.
         EventBus.publish("PERMISSIONS_PAUSE", activityResult);
@@ -1363,8 +1359,7 @@ public  abstract class SDKAPI implements ISDKAPI {
             SDKLog.e("Callback can not be null.");
             return;
         }
-        GetLastLoginTypeService getLastLoginTypeService = new GetLastLoginTypeService();
-        getLastLoginTypeService.queryDevLastLoginType(getLastLoginTypeByFingerIdCallback);
+        new GetLastLoginTypeService().queryDevLastLoginType(getLastLoginTypeByFingerIdCallback);
     }
 
     @Override

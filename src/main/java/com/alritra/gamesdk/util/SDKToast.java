@@ -13,6 +13,6 @@ public class SDKToast {
 
     public static void Toast(final String msg) {
         new Handler(Looper.getMainLooper()).post(() ->
-                android.widget.Toast.makeText(SDKWrapper.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show());
+                Toast.makeText(SDKWrapper.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show());
     }
 }
